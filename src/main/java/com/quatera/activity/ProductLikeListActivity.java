@@ -282,10 +282,9 @@ public class ProductLikeListActivity extends Activity implements TotiPotentGridV
 
 	@Override
 	public void callBackListData(List<Object> list) {
-		// The empty placeholder is driven by the size of the page just delivered, not the total
-		// loaded, so an empty later page also shows it.
+		// The empty placeholder shows only when nothing at all has loaded.
 		adapter.setList(list, true);
-		if (list.size() == 0) {
+		if (adapter.getAlObjects().size() == 0) {
 			iv_empty_bg.setVisibility(View.VISIBLE);
 		} else {
 			iv_empty_bg.setVisibility(View.GONE);

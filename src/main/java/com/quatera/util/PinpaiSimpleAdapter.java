@@ -113,9 +113,8 @@ public class PinpaiSimpleAdapter  extends MyBaseAdapter {
 			} else {
 				holder.tv_logoName.setVisibility(View.VISIBLE);	
 				holder.iv_logoPic.setVisibility(View.GONE);	
-				// This uses the capitalised "Name" key, which is separate from the "name" used for
-				// the title.
-				holder.tv_logoName.setText((String) item.get("Name"));
+				// Without a logo picture the brand's "name" stands in its place.
+				holder.tv_logoName.setText((String) item.get("name"));
 			}
 		}
 				
