@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -62,6 +65,13 @@ public abstract class AppTestSupport {
 		return waitFor(() -> shadowOf(splash).getNextStartedActivity());
 	}
 
+	/** Starts the activity that the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <A extends Activity> A start(Intent intent) throws Exception {
+		Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	/** The tab specs that MainActivity added to its TabHost. */
 	protected static List<TabHost.TabSpec> tabSpecs(MainActivity main) {
 		return ReflectionHelpers.getField(shadowOf(main.getTabHost()), "tabSpecs");
@@ -70,7 +80,11 @@ public abstract class AppTestSupport {
 	/** The host's part that Robolectric's TabHost leaves out: the indicators go into the widget. */
 	protected static void putIndicators(MainActivity main) {
 		TabWidget widget = main.getTabWidget();
-		for (TabHost.TabSpec spec : tabSpecs(main))
-			widget.addView(shadowOf(spec).getIndicatorAsView());
+		for (TabHost.TabSpec spec : tabSpecs(main)) {
+			View indicator = shadowOf(spec).getIndicatorAsView();
+			((ViewGroup) indicator.getParent()).removeView(indicator);
+			widget.addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		}
+		widget.setCurrentTab(main.getTabHost().getCurrentTab());
 	}
 }
