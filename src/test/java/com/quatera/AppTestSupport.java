@@ -1,5 +1,6 @@
 package com.quatera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import net.xinhuamm.widget.TotiPotentGridView;
 import stubserver.StubServer;
 
 /** Starts the replacement server for each test and helps wait for the app's threads. */
@@ -63,6 +66,23 @@ public abstract class AppTestSupport {
 	protected static Intent launch() throws Exception {
 		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		return waitFor(() -> shadowOf(splash).getNextStartedActivity());
+	}
+
+	protected static Intent intent(Class<?> type, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		for (int i = 0; i < extras.length; i += 2)
+			intent.putExtra(extras[i], extras[i + 1]);
+		return intent;
+	}
+
+	protected static GridView grid(Activity activity, int id) {
+		return ((TotiPotentGridView) activity.findViewById(id)).getGridView();
+	}
+
+	protected static Intent next(Activity activity, Class<?> expected) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** Starts the activity that the intent names, as the system would. */
