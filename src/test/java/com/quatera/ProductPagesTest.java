@@ -1,0 +1,89 @@
+package com.quatera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.quatera.activity.PinpaiZCActivity;
+import com.quatera.activity.ProductActivity;
+import com.quatera.activity.ProductMyDetailActivity;
+import com.quatera.activity.R;
+import com.quatera.service.ProductService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The product page (ProductActivity) and the product detail (ProductMyDetailActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class ProductPagesTest extends AppTestSupport {
+
+	private static int imageOf(ImageView view) {
+		return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	private boolean liked(String id) {
+		return new ProductService().GetProduct(app().getuuid(), id).getIsLike();
+	}
+
+	@Test
+	public void productPageLoadsTheAddressLikesAndBridgesCartAndOrder() throws Exception {
+		launch();
+		app().setSid("sid=abc");
+		final ProductActivity page = start(intent(ProductActivity.class, "id", "1401", "from", "dangdang"));
+		final WebView web = (WebView) page.findViewById(R.id.html_webview);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://temai.example/goods/1401.html%3Fsid%3Dabc", shadowOf(web).getLastLoadedUrl());
+		final ImageView like = (ImageView) page.findViewById(R.id.pinpai_collect);
+		assertEquals(R.drawable.unlike, imageOf(like));
+
+		like.performClick();
+		waitFor(() -> imageOf(like) == R.drawable.liked);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", app().getMyStatus("AddProductLike"));
+		assertTrue(liked("1401"));
+		like.performClick();
+		waitFor(() -> imageOf(like) == R.drawable.unlike);
+		assertFalse(liked("1401"));
+
+		Object bridge = shadowOf(web).getJavascriptInterface("jsbridge");
+		ReflectionHelpers.callInstanceMethod(bridge, "addCart");
+		waitFor(() -> "1".equals(app().getMyStatus("AddCart_dangdang")));
+		ReflectionHelpers.callInstanceMethod(bridge, "addOrder");
+		waitFor(() -> "1".equals(app().getMyStatus("AddOrder_dangdang")));
+		assertEquals("0", app().getMyStatus("AddCart_dangdang"));
+		assertTrue(server.marks.contains(app().getuuid() + " cart 1401"));
+		assertTrue(server.marks.contains(app().getuuid() + " buy 1401"));
+
+		page.excuteBackBrand(like);
+		assertEquals("14", next(page, PinpaiZCActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void detailShowsPriceAndPicturesTogglesLikeAndBuys() throws Exception {
+		launch();
+		final ProductMyDetailActivity detail = start(intent(ProductMyDetailActivity.class, "id", "1301", "from", "juhuasuan"));
+		final ListView pictures = (ListView) detail.findViewById(R.id.lv_view);
+		waitFor(() -> pictures.getAdapter());
+		assertEquals("￥119.0", ((TextView) detail.findViewById(R.id.tv_price)).getText().toString());
+		assertEquals(3, pictures.getAdapter().getCount());
+		final ImageView picture = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.iv_pic);
+		waitFor(() -> picture.getDrawable());
+
+		final ImageView like = (ImageView) detail.findViewById(R.id.iv_right);
+		like.performClick();
+		waitFor(() -> imageOf(like) == R.drawable.liked);
+		assertTrue(liked("1301"));
+
+		detail.findViewById(R.id.iv_buy).performClick();
+		assertEquals("http://temai.example/tbk/1301.html", next(detail, ProductActivity.class).getStringExtra("url"));
+	}
+}
