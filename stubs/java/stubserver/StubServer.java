@@ -70,9 +70,8 @@ public class StubServer {
 	}
 
 	public void stop() {
+		// The proxy settings stay, so that later requests fail here instead of leaving the machine.
 		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws Exception {
