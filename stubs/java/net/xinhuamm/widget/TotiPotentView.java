@@ -31,7 +31,6 @@ public abstract class TotiPotentView extends FrameLayout implements AbsListView.
 	private boolean ended;
 	private int page;
 	private int generation;
-	private int driver;
 
 	protected TotiPotentView(Context context, AttributeSet attrs, AbsListView list) {
 		super(context, attrs);
@@ -43,8 +42,8 @@ public abstract class TotiPotentView extends FrameLayout implements AbsListView.
 		this.listener = listener;
 	}
 
+	/** This stand-in drives every list the same way, so the choice is not kept. */
 	public void setListViewDriver(int driver) {
-		this.driver = driver;
 	}
 
 	public void setIsLoadMoreData(boolean loadMore) {
