@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import net.xinhuamm.widget.TotiPotentListView;
+
 /** The brand list (PinpaiProductActivity) and a brand's goods (PinpaiZCActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class BrandScreensTest extends AppTestSupport {
@@ -30,7 +32,7 @@ public class BrandScreensTest extends AppTestSupport {
 	public void brandListPagesWithCountBarNewTipAndLogoName() throws Exception {
 		launch();
 		final PinpaiProductActivity list = start(intent(PinpaiProductActivity.class, "opentype", "temai", "cid", "0"));
-		final ListView listView = ((net.xinhuamm.widget.TotiPotentListView) list.findViewById(R.id.pinpai_list_view))
+		final ListView listView = ((TotiPotentListView) list.findViewById(R.id.pinpai_list_view))
 				.getLoadMoreListView();
 		waitFor(() -> listView.getAdapter().getCount() == 6);
 		assertEquals("全部特卖 7个品牌最新特卖", ((TextView) list.findViewById(R.id.t_num)).getText().toString());
@@ -61,7 +63,7 @@ public class BrandScreensTest extends AppTestSupport {
 	public void siteListTakesTheSiteColour() throws Exception {
 		launch();
 		PinpaiProductActivity list = start(intent(PinpaiProductActivity.class, "opentype", "site", "fromtag", "vipshop"));
-		final ListView listView = ((net.xinhuamm.widget.TotiPotentListView) list.findViewById(R.id.pinpai_list_view))
+		final ListView listView = ((TotiPotentListView) list.findViewById(R.id.pinpai_list_view))
 				.getLoadMoreListView();
 		waitFor(() -> listView.getAdapter().getCount() == 3);
 		assertEquals("3个品牌最新特卖", ((TextView) list.findViewById(R.id.t_num)).getText().toString());
