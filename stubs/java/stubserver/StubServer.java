@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -89,7 +91,8 @@ public class StubServer {
 		if (answer == null) {
 			reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
 		} else {
-			String type = answer instanceof String && ((String) answer).startsWith("<") ? "text/xml" : "text/plain";
+			String type = !(answer instanceof String) ? "text/plain"
+					: ((String) answer).startsWith("<html") ? "text/html" : "text/xml";
 			reply(exchange, 200, type + "; charset=UTF-8", answer.toString().getBytes("UTF-8"));
 		}
 	}
@@ -149,8 +152,19 @@ public class StubServer {
 		case "/m/iphone/v1.1/index":
 			return xml("pinpais", "pinpai", brands, new String[] { "id", "name", "logo", "image" });
 		default:
-			return null;
+			return shopPage(path, p.get("to"));
 		}
+	}
+
+	// A shop's goods page, at its own address (.../1401.html?sid=...) or behind a link that carries
+	// that address encoded in its query (...?to=http%3A%2F%2F...%2F1402.html%3Fsid%3D...).
+	private String shopPage(String path, String to) {
+		Matcher id = Pattern.compile("/(\\w+)\\.html").matcher(to == null ? path : to);
+		JSONObject good = id.find() ? find(goods, id.group(1)) : null;
+		if (good == null)
+			return null;
+		return "<html><body><h1>" + good.optString("title") + "</h1><p>" + good.opt("discountPrice")
+				+ "</p><input id=\"Button2\" type=\"button\" value=\"加入购物车\"/></body></html>";
 	}
 
 	private JSONObject index() throws JSONException {
@@ -181,9 +195,9 @@ public class StubServer {
 
 	private JSONObject searchTags(String uuid, String catid) throws JSONException {
 		JSONArray tags = new JSONArray();
-		if (catid != null) {
-			JSONObject category = find(categories, catid);
-			for (JSONObject tag : category == null ? new ArrayList<JSONObject>() : list(category.optJSONArray("tags")))
+		JSONObject category = find(categories, catid);
+		if (category != null) {
+			for (JSONObject tag : list(category.optJSONArray("tags")))
 				tags.put(new JSONObject().put("tagId", tag.get("id")).put("tagName", tag.get("name")));
 		} else {
 			for (Object id : strings(seed.getJSONArray("hotTags")))
@@ -289,7 +303,8 @@ public class StubServer {
 
 	private JSONObject search(String uuid, Map<String, String> p) throws JSONException {
 		String q = p.get("q"), tagid = p.get("tagid"), cat = p.get("cat");
-		if (q != null) {
+		int page = p.get("p") == null ? 1 : Integer.parseInt(p.get("p"));
+		if (q != null && page == 1) {
 			List<JSONObject> mine = history.get(uuid);
 			if (mine == null)
 				history.put(uuid, mine = new ArrayList<JSONObject>());
@@ -306,7 +321,6 @@ public class StubServer {
 				continue;
 			matching.add(good);
 		}
-		int page = p.get("p") == null ? 1 : Integer.parseInt(p.get("p"));
 		return goodsPage(matching, page).put("currentPage", String.valueOf(page)).put("date", today());
 	}
 

@@ -18,9 +18,12 @@ import com.quatera.activity.ProductMyDetailActivity;
 import com.quatera.activity.R;
 import com.quatera.activity.SearchActivity;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.xinhuamm.widget.TotiPotentListView;
 
@@ -48,6 +51,9 @@ public class BrandScreensTest extends AppTestSupport {
 		listView.setSelection(5);
 		waitFor(() -> listView.getAdapter().getCount() == 7);
 		waitFor(() -> tip.getVisibility() == View.GONE);
+		listView.setSelection(6);
+		waitFor(() -> ReflectionHelpers.getField(list.findViewById(R.id.pinpai_list_view), "ended"));
+		assertEquals("全部特卖 7个品牌最新特卖", ((TextView) list.findViewById(R.id.t_num)).getText().toString());
 
 		listView.performItemClick(null, 0, 0);
 		Intent next = next(list, PinpaiZCActivity.class);
@@ -57,6 +63,11 @@ public class BrandScreensTest extends AppTestSupport {
 		list.findViewById(R.id.sear_index_search).performClick();
 		next = next(list, SearchActivity.class);
 		assertEquals("0", next.getStringExtra("cat"));
+		final SearchActivity search = start(next);
+		waitFor(() -> search.findViewById(R.id.h_list_view) != null
+				&& ((GridView) search.findViewById(R.id.h_list_view)).getAdapter() != null);
+		assertEquals("连衣裙", ((Map<?, ?>) ((GridView) search.findViewById(R.id.h_list_view)).getAdapter().getItem(0))
+				.get("name"));
 	}
 
 	@Test

@@ -66,6 +66,10 @@ public class ProductGridsTest extends AppTestSupport {
 		assertEquals("衬衫", ((TextView) controller.get().findViewById(R.id.sear_index_seartextView)).getText().toString());
 		grid.performItemClick(null, 1, 1);
 		assertEquals("1501", next(controller.get(), ProductActivity.class).getStringExtra("id"));
+
+		controller.newIntent(intent(PinpaiProductListActivity.class, "tagId", "501", "textValue", "面膜"));
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("欧莱雅面膜", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("name"));
 	}
 
 	@Test

@@ -15,6 +15,9 @@ import com.quatera.activity.ProductActivity;
 import com.quatera.activity.ProductMyDetailActivity;
 import com.quatera.activity.R;
 import com.quatera.service.ProductService;
+import com.quatera.util.HttpUtil;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,10 @@ public class ProductPagesTest extends AppTestSupport {
 		return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
+	private static String shopPage(String url) throws Exception {
+		return new String(HttpUtil.sendGetRequest(url, new HashMap<String, String>(), "UTF-8"), "UTF-8");
+	}
+
 	private boolean liked(String id) {
 		return new ProductService().GetProduct(app().getuuid(), id).getIsLike();
 	}
@@ -41,7 +48,14 @@ public class ProductPagesTest extends AppTestSupport {
 		final ProductActivity page = start(intent(ProductActivity.class, "id", "1401", "from", "dangdang"));
 		final WebView web = (WebView) page.findViewById(R.id.html_webview);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl());
-		assertEquals("http://temai.example/goods/1401.html%3Fsid%3Dabc", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://m.dangdang.com/goods/1401.html?sid=abc", shadowOf(web).getLastLoadedUrl());
+		assertTrue(shopPage(shadowOf(web).getLastLoadedUrl()).contains("欧莱雅面膜"));
+		ProductActivity linked = start(intent(ProductActivity.class, "id", "1402", "from", "dangdang"));
+		final WebView linkedWeb = (WebView) linked.findViewById(R.id.html_webview);
+		waitFor(() -> shadowOf(linkedWeb).getLastLoadedUrl());
+		assertEquals("http://union.example/click?to=http%3A%2F%2Fproduct.dangdang.com%2F1402.html%3Fsid%3Dabc",
+				shadowOf(linkedWeb).getLastLoadedUrl());
+		assertTrue(shopPage(shadowOf(linkedWeb).getLastLoadedUrl()).contains("欧莱雅香水"));
 		final ImageView like = (ImageView) page.findViewById(R.id.pinpai_collect);
 		assertEquals(R.drawable.unlike, imageOf(like));
 

@@ -21,6 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The search screen (SearchActivity) and the categories tab (SearchClassActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,8 @@ public class SearchScreensTest extends AppTestSupport {
 		PinpaiProductListActivity earlier = start(intent(PinpaiProductListActivity.class, "textValue", "连衣裙"));
 		final GridView results = grid(earlier, R.id.gridView1);
 		waitFor(() -> results.getAdapter().getCount() == 3);
+		results.setSelection(2);
+		waitFor(() -> ReflectionHelpers.getField(earlier.findViewById(R.id.gridView1), "ended"));
 
 		final SearchActivity search = start(intent(SearchActivity.class, "cat", ""));
 		waitFor(() -> search.findViewById(R.id.gv_history) != null
@@ -47,6 +50,7 @@ public class SearchScreensTest extends AppTestSupport {
 		assertEquals("", item(hot, 7));
 		assertEquals(4, history.getAdapter().getCount());
 		assertEquals("连衣裙", item(history, 0));
+		assertEquals("", item(history, 1));
 
 		hot.performItemClick(null, 1, 1);
 		Intent intent = next(search, PinpaiProductListActivity.class);

@@ -1,5 +1,6 @@
 package com.quatera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -33,6 +34,11 @@ public class SplashActivityTest extends AppTestSupport {
 		assertEquals("全网白菜", app().getRecommendList().get(0).get("name"));
 		assertEquals("女士", app().getSearchClassList().get(0).get("name"));
 		assertEquals(3, ((List<?>) app().getSearchClassList().get(0).get("tagList")).size());
+		int[] sizes = { app().getTagList().size(), app().getSiteList().size(), app().getRecommendList().size(),
+				app().getSearchClassList().size() };
+		launch();
+		assertArrayEquals(sizes, new int[] { app().getTagList().size(), app().getSiteList().size(),
+				app().getRecommendList().size(), app().getSearchClassList().size() });
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		Class<?>[] tabs = { MainMenuActivity.class, SearchClassActivity.class, MyCollectActivity.class,

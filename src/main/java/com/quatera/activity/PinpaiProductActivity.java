@@ -338,7 +338,9 @@ public class PinpaiProductActivity extends Activity implements TotiPotentListVie
 		Integer total = 0;
 		String newCount = "";
 		if (list == null || list.size() == 0) {
-
+			// An empty page after rows ends the list: the count bar keeps its count.
+			if (adapter.getCount() > 0)
+				return;
 		} else {
 			// total and newBrandCount are read from the last row of this page only. Both keys must
 			// be present, or a NullPointerException is thrown.

@@ -295,6 +295,7 @@ public class PinpaiProductListActivity extends Activity implements
 		tagId = intent.getStringExtra("tagId");
 		if (tagId == null)
 			tagId = "";
+		par = "";
 		if (intent.getStringExtra("textValue") != null) {
 			String textValue = intent.getStringExtra("textValue");
 			if (textValue != null) {

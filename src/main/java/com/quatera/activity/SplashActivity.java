@@ -55,6 +55,10 @@ public class SplashActivity extends Activity {
 		List<Pinpai> sites = new ArrayList<Pinpai>();
 		List<Recommend> recommends = new ArrayList<Recommend>();
 		new PinpaiService().QueryIndexData(uuid, tags, sites, recommends);
+		declare.getTagList().clear();
+		declare.getSiteList().clear();
+		declare.getRecommendList().clear();
+		declare.getSearchClassList().clear();
 		for (Pinpai tag : tags)
 			declare.getTagList().add(map("id", tag.getId(), "name", tag.getName()));
 		for (Pinpai site : sites)
