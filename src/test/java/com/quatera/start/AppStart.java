@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -14,6 +15,15 @@ import android.widget.TabHost;
 
 import com.quatera.AppTestSupport;
 import com.quatera.activity.MainActivity;
+import com.quatera.activity.MySetupActivity;
+import com.quatera.activity.PinpaiProductActivity;
+import com.quatera.activity.PinpaiZCActivity;
+import com.quatera.activity.ProductActivity;
+import com.quatera.activity.ProductLikeListActivity;
+import com.quatera.activity.ProductMyDetailActivity;
+import com.quatera.activity.ProductRecommendListActivity;
+import com.quatera.activity.SearchActivity;
+import com.quatera.activity.ToProductShopActivity;
 import com.quatera.activity.R;
 
 import java.io.File;
@@ -50,6 +60,28 @@ public class AppStart extends AppTestSupport {
 		for (Map<String, Object> item : app().getRecommendList())
 			System.out.println("recommendation: " + item.get("name") + " " + item.get("pic"));
 		System.out.println("screenshots: " + screenshot(main, "main") + ", " + screenshot(home, "home"));
+
+		// The other screens, each as a tap from the home tab or the me tab opens it.
+		shoot("search", intent(SearchActivity.class, "cat", "0"));
+		shoot("brands-dangdang", intent(PinpaiProductActivity.class, "opentype", "site", "fromtag", "dangdang"));
+		shoot("brands-women", intent(PinpaiProductActivity.class, "opentype", "temai", "cid", "1"));
+		shoot("brand-goods", intent(PinpaiZCActivity.class, "id", "11"));
+		shoot("recommend", intent(ProductRecommendListActivity.class, "opentype", "recommend", "id", "recommend_cheap"));
+		shoot("product", intent(ProductActivity.class, "id", "1001", "from", "vipshop"));
+		shoot("detail", intent(ProductMyDetailActivity.class, "id", "1301", "from", "juhuasuan"));
+		shoot("favourites", intent(ProductLikeListActivity.class));
+		shoot("shop", intent(ToProductShopActivity.class, "url", "http://m.vipshop.com/cart.html", "tag", "vipshop",
+				"type", "ShopCart"));
+		shoot("settings", intent(MySetupActivity.class));
+	}
+
+	private static void shoot(String name, Intent intent) throws Exception {
+		Activity activity = start(intent);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		System.out.println("screenshot: " + screenshot(activity, name));
 	}
 
 	private static String names(Adapter adapter) {
