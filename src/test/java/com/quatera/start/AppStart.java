@@ -22,9 +22,9 @@ import com.quatera.activity.ProductActivity;
 import com.quatera.activity.ProductLikeListActivity;
 import com.quatera.activity.ProductMyDetailActivity;
 import com.quatera.activity.ProductRecommendListActivity;
+import com.quatera.activity.R;
 import com.quatera.activity.SearchActivity;
 import com.quatera.activity.ToProductShopActivity;
-import com.quatera.activity.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
