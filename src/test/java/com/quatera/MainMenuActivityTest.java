@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.quatera.activity.MainActivity;
 import com.quatera.activity.MainMenuActivity;
@@ -56,6 +58,9 @@ public class MainMenuActivityTest extends AppTestSupport {
 		assertEquals("更多", item(tags, 5, "name"));
 		assertEquals(6, sites.getAdapter().getCount());
 		assertEquals("当当尾品会", item(sites, 2, "name"));
+		View offline = sites.getAdapter().getView(5, null, sites);
+		TextView recycled = (TextView) sites.getAdapter().getView(0, offline, sites).findViewById(R.id.tv_name);
+		assertEquals(0xFF333333, recycled.getCurrentTextColor());
 		for (int id : new int[] { R.id.iv_recommend_cheap, R.id.iv_recommend_discount, R.id.iv_recommend_today }) {
 			final ImageView picture = (ImageView) home.findViewById(id);
 			assertNotNull(waitFor(() -> picture.getDrawable()));

@@ -106,8 +106,8 @@ public class CategorySimpleAdapter extends SimpleAdapter {
 	}
 	
 	/**
-	 * Ids "1" to "6" map to fixed opaque colours. Any other id leaves the background untouched, so
-	 * a recycled row keeps its previous colour.
+	 * Ids "1" to "6" map to fixed opaque colours. Any other id clears the background, as in a newly
+	 * inflated row.
 	 */
 	private void setBackgroundColor(TextView tv, String tag) {
 		if ("1".equals(tag)) {
@@ -122,6 +122,8 @@ public class CategorySimpleAdapter extends SimpleAdapter {
 			tv.setBackgroundColor(0xFFEC53A3);
 		} else if ("6".equals(tag)) {
 			tv.setBackgroundColor(0xFFF0B37D);
+		} else {
+			tv.setBackgroundColor(0x00000000);
 		}
 	}
 }

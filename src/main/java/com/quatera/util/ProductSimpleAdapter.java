@@ -72,7 +72,7 @@ public class ProductSimpleAdapter  extends MyBaseAdapter {
 				holder.iv_sourcePrice = (TextView) convertView.findViewById(R.id.countPrice);
 				// Set once at inflation because the strike-through stays on the paint when the
 				// view is recycled.
-				holder.iv_sourcePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+				holder.iv_sourcePrice.getPaint().setFlags(holder.iv_sourcePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 				holder.iv_discount = (TextView) convertView.findViewById(R.id.iv_discount);
 				holder.iv_size = (TextView) convertView.findViewById(R.id.product_size_01);	
 				holder.iv_product_expired = (ImageView) convertView.findViewById(R.id.iv_product_expired);

@@ -66,7 +66,10 @@ public class SiteSimpleAdapter extends SimpleAdapter {
 		holder.tv_name.setText(mData.get(position).get("name").toString());
 		String tag = mData.get(position).get("id").toString();
 
-		// Each known id maps to one drawable, so adding a site means adding a branch here.
+		// Each known id maps to one drawable, so adding a site means adding a branch here. Only the
+		// offline site is greyed, so a recycled cell first gets the layout's colours back.
+		holder.tv_name.setTextColor(0xFF333333);
+		holder.ll_site.setBackgroundColor(0x00000000);
 		if ("vipshop".equals(tag)) {
 			holder.iv_logo.setImageResource(R.drawable.weipinhui);
 		} else if ("juhuasuan".equals(tag)) {
