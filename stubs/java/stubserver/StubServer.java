@@ -145,12 +145,12 @@ public class StubServer {
 			return servlet(brands, p, new String[] { "id", "name", "logo", "image" }, "品牌");
 		case "/ProductServlet":
 			if ("query".equals(p.get("action")))
-				return xml("products", "product", goods, new String[] { "id", "title", "width", "height",
+				return xml("products", "product", goods, p, new String[] { "id", "title", "width", "height",
 						"sourcePrice", "discountPrice", "pic", "bid", "url", "size", "discount" });
 			return servlet(goods, p, new String[] { "id", "title", "height", "sourcePrice", "width", "discountPrice",
 					"pic", "bid", "url", "size", "discount" }, "产品");
 		case "/m/iphone/v1.1/index":
-			return xml("pinpais", "pinpai", brands, new String[] { "id", "name", "logo", "image" });
+			return xml("pinpais", "pinpai", brands, p, new String[] { "id", "name", "logo", "image" });
 		default:
 			return shopPage(path, p.get("to"));
 		}
@@ -435,9 +435,13 @@ public class StubServer {
 		return what + ("add".equals(action) ? "信息添加成功!" : "信息更新成功!");
 	}
 
-	private static String xml(String root, String element, List<JSONObject> store, String[] fields) {
+	// A feed of the records whose fields equal every condition that the query names.
+	private static String xml(String root, String element, List<JSONObject> store, Map<String, String> p, String[] fields) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + root + ">");
-		for (JSONObject item : store) {
+		records: for (JSONObject item : store) {
+			for (String field : fields)
+				if (p.get(field) != null && !p.get(field).equals(item.optString(field)))
+					continue records;
 			sb.append('<').append(element).append('>');
 			for (String field : fields) {
 				String value = item.optString(field);

@@ -61,6 +61,7 @@ public class ServicesTest extends AppTestSupport {
 		assertEquals("艾格", feed.get(0).getName());
 		assertEquals("李宁运动", feed.get(7).getName());
 		assertEquals("brand-21", feed.get(7).getImage());
+		assertEquals(1, service.QueryPinpai(pinpai).size());
 		assertEquals("品牌信息删除成功!", service.DeletePinpai(21));
 		assertNull(service.GetPinpai(21));
 		assertEquals(7, service.QueryPinpai(null).size());
@@ -88,6 +89,9 @@ public class ServicesTest extends AppTestSupport {
 		Product added = all.get(all.size() - 1);
 		assertEquals("李宁跑鞋", added.getTitle());
 		assertEquals(149.5f, added.getDiscountPrice(), 0);
+		Product condition = new Product();
+		condition.setTitle("李宁跑鞋");
+		assertEquals(1, service.QueryProduct(condition).size());
 		assertEquals(21, added.getBid());
 		assertEquals(300, added.getHeight());
 		assertEquals("产品信息删除成功!", service.DeleteProduct("1801"));
@@ -98,6 +102,7 @@ public class ServicesTest extends AppTestSupport {
 	@Test
 	public void loginAndFeedbackReachTheServer() {
 		assertTrue(new SystemService().Login("u-1", "token"));
+		assertFalse(new SystemService().Login("", "token"));
 		assertTrue(server.requests.toString().contains("GET /m/iphone/login device=ZTC") );
 		assertTrue(server.requests.get(0).contains("uuid=u-1"));
 		assertTrue(new SystemService().AddFeedback("u-1", "好"));
@@ -137,13 +142,14 @@ public class ServicesTest extends AppTestSupport {
 		server.stop();
 		Category category = new Category();
 		category.setId("9");
-		assertEquals("", new CategoryService().AddCategory(category));
+		assertEquals("分类信息添加失败!", new CategoryService().AddCategory(category));
 		assertEquals("分类信息删除失败!", new CategoryService().DeleteCategory("9"));
 		assertEquals("品牌信息删除失败!", new PinpaiService().DeletePinpai(9));
 		assertEquals("产品信息删除失败!", products.DeleteProduct("9"));
+		assertNull(products.GetProduct("u-1", "1401"));
 		assertFalse(new SystemService().Login("u-1", ""));
 		List<Pinpai> tags = new ArrayList<Pinpai>();
-		assertTrue(new PinpaiService().QueryIndexData("u-1", tags, new ArrayList<Pinpai>(), new ArrayList<>()));
+		assertFalse(new PinpaiService().QueryIndexData("u-1", tags, new ArrayList<Pinpai>(), new ArrayList<>()));
 		assertTrue(tags.isEmpty());
 	}
 }

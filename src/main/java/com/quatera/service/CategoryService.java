@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class CategoryService {
 	/**
-	 * Returns the raw server reply, or an empty string if the request or decoding throws.
+	 * Returns the raw server reply, or a failure message if the request or decoding throws.
 	 */
 	public String AddCategory(Category category)  {
 		HashMap<String, String> params = new HashMap<String, String>(); 
@@ -27,6 +27,7 @@ public class CategoryService {
 			response = new String(result, "UTF-8"); 
 		} catch (Exception e) {
 			e.printStackTrace(); 
+			response = "分类信息添加失败!"; 
 		} 
 		return response; 
 	}
@@ -45,6 +46,7 @@ public class CategoryService {
 			response = new String(result, "UTF-8"); 
 		} catch (Exception e) {
 			e.printStackTrace(); 
+			response = "分类信息更新失败!"; 
 		} 
 		return response; 
 	} 
@@ -58,8 +60,6 @@ public class CategoryService {
 			response = new String(result, "UTF-8"); 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Only delete replaces the response with a failure message; add and update return an
-			// empty string on error.
 			response = "分类信息删除失败!"; 
 		} 
 		return response; 

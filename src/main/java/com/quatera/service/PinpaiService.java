@@ -10,6 +10,7 @@ import com.quatera.util.HttpUtil;
 
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,11 +42,10 @@ public class PinpaiService {
 		String result  = "";
 		try {
 			returnValue = HttpUtil.sendGetRequest(urlString, params, "UTF-8");
-			// If the request throws, result stays "" and is returned, so an empty string signals
-			// failure to the caller.
 			result = new String(returnValue,"UTF-8"); 
 		} catch (Exception e) {  
 			e.printStackTrace();
+			result = "品牌信息添加失败!";
 		}
 		return result;
 	}
@@ -53,6 +53,8 @@ public class PinpaiService {
 	/* 查询品牌 */
 	public List<Pinpai> QueryPinpai(Pinpai queryConditionPinpai) throws Exception { 
 		String urlString = "http://shop.example/m/iphone/v1.1/index?";
+		if (queryConditionPinpai != null && queryConditionPinpai.getName() != null)
+			urlString += "name=" + URLEncoder.encode(queryConditionPinpai.getName(), "UTF-8");
 		URL url = new URL(urlString);
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		SAXParser sp = spf.newSAXParser();
@@ -64,8 +66,12 @@ public class PinpaiService {
 		xr.setContentHandler(pinpaiListHander);
 		// The stream is decoded as UTF-8 regardless of any encoding the XML declares.
 		InputStreamReader isr = new InputStreamReader(url.openStream(),"UTF-8"); 
-		InputSource is = new InputSource(isr);  
-		xr.parse(is);  
+		try {
+			InputSource is = new InputSource(isr);  
+			xr.parse(is);  
+		} finally {
+			isr.close();
+		}
 		// Any failure opening or parsing the feed propagates to the caller, unlike the other
 		// methods here, which catch and return partial results.
 		List<Pinpai> pinpaiList = pinpaiListHander.getPinpaiList(); 
@@ -89,6 +95,7 @@ public class PinpaiService {
 			result = new String(returnValue,"UTF-8"); 
 		} catch (Exception e) {  
 			e.printStackTrace();
+			result = "品牌信息更新失败!";
 		}
 		return result;
 	}
@@ -106,8 +113,6 @@ public class PinpaiService {
 			result = new String(returnValue,"UTF-8"); 
 		} catch (Exception e) {  
 			e.printStackTrace();
-			// Only delete returns a fixed failure message; add and update return an empty string
-			// when the request throws.
 			result = "品牌信息删除失败!";
 		}
 		return result;
@@ -215,15 +220,13 @@ public class PinpaiService {
 						item.setPic(object.getString("pic"));
 					recommendList.add(item);
 				}
-				// Both this path and the fall-through return true, so a network or parse failure
-				// cannot be told apart from success by the result; callers must look at the lists
-				// instead.
 				return true;
 			}
 		} catch (Exception e) { 
 			e.printStackTrace();
 		}
-		return true;
+		// A network or parse failure ends here; the lists keep what was read before it.
+		return false;
 	}
 	
 	/* 获取搜索列表 */

@@ -7,6 +7,7 @@ import com.quatera.util.HttpUtil;
 
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +42,7 @@ public class ProductService {
             result = new String(resultByte, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+            result = "产品信息添加失败!";
         }
         return result;
     }
@@ -48,6 +50,12 @@ public class ProductService {
     /* 查询产品信息 */
     public List<Product> QueryProduct(Product queryConditionProduct) throws Exception {
         String urlString = "http://api.example/ProductServlet?action=query";
+        if (queryConditionProduct != null) {
+            if (queryConditionProduct.getTitle() != null)
+                urlString += "&title=" + URLEncoder.encode(queryConditionProduct.getTitle(), "UTF-8");
+            if (queryConditionProduct.getBid() != 0)
+                urlString += "&bid=" + queryConditionProduct.getBid();
+        }
         URL url = new URL(urlString);
         SAXParserFactory spf = SAXParserFactory.newInstance();
         SAXParser sp = spf.newSAXParser();
@@ -57,8 +65,12 @@ public class ProductService {
         ProductListHandler productListHander = new ProductListHandler();
         xr.setContentHandler(productListHander);
         InputStreamReader isr = new InputStreamReader(url.openStream(), "UTF-8");
-        InputSource is = new InputSource(isr);
-        xr.parse(is);
+        try {
+            InputSource is = new InputSource(isr);
+            xr.parse(is);
+        } finally {
+            isr.close();
+        }
         List<Product> productList = productListHander.getProductList();
         return productList;
     }
@@ -84,6 +96,7 @@ public class ProductService {
             result = new String(resultByte, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+            result = "产品信息更新失败!";
         }
         return result;
     }
@@ -171,6 +184,7 @@ public class ProductService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            product = null;
         }
 
         return product;
@@ -260,6 +274,7 @@ public class ProductService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            product = null;
         }
 
         return product;
@@ -331,6 +346,7 @@ public class ProductService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return productList;
     }

@@ -19,8 +19,8 @@ public class SystemService {
             params.put("token", tokenDES);
         }
         try {
-            HttpUtil.sendGetRequest("http://api.example/m/iphone/login", params, "UTF-8");
-            success=true;
+            byte[] resultByte = HttpUtil.sendGetRequest("http://api.example/m/iphone/login", params, "UTF-8");
+            success=new JSONObject(new String(resultByte, "UTF-8")).getBoolean("resStatus");
 
         }catch (Exception e){
             e.printStackTrace();

@@ -31,6 +31,7 @@ public class UpdateVersionService {
 		Integer writeFileRlt = 0;	
 		InputStream is = null;
 		InputStreamReader inputStreamReader = null;
+		HttpURLConnection httpUrlConnection = null;
  
         try
         {
@@ -38,7 +39,7 @@ public class UpdateVersionService {
         	// channel must already be set.
         	URL url = new URL(updateInfo.getUpateUrl() + "?uuid=" + updateInfo.getUuid() + "&v=" + updateInfo.getCurrentVersion() + "&channel=" + updateInfo.getChannel() );
             URLConnection rulConnection = url.openConnection();
-            HttpURLConnection httpUrlConnection = (HttpURLConnection)rulConnection;            
+            httpUrlConnection = (HttpURLConnection)rulConnection;            
             httpUrlConnection.setDoOutput(true);
             httpUrlConnection.setDoInput(true);
             httpUrlConnection.setUseCaches(false);
@@ -98,6 +99,9 @@ public class UpdateVersionService {
         	// Any failure (network, empty body, malformed JSON) is swallowed and leaves updateInfo
         	// with whatever fields were set before it.
         	writeFileRlt = 0;
+        } finally {
+        	if (httpUrlConnection != null)
+        		httpUrlConnection.disconnect();
         }
         
         return writeFileRlt;
