@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -91,6 +92,11 @@ public class MeScreensTest extends AppTestSupport {
 		final View empty = likes.findViewById(R.id.iv_empty_bg);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(0, grid.getAdapter().getCount());
+
+		// A failed fetch is told with a toast from the main thread, and the list stays empty.
+		server.stop();
+		start(intent(ProductLikeListActivity.class));
+		waitFor(() -> "".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -107,6 +113,10 @@ public class MeScreensTest extends AppTestSupport {
 		waitFor(() -> "1".equals(app().getMyStatus("AddCart_vancl")));
 		ReflectionHelpers.callInstanceMethod(bridge, "addOrder");
 		waitFor(() -> "1".equals(app().getMyStatus("AddOrder_vancl")));
+		assertEquals("0", app().getMyStatus("AddCart_vancl"));
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://ads.example/win.html", null);
+		ReflectionHelpers.callInstanceMethod(bridge, "addCart");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0", app().getMyStatus("AddCart_vancl"));
 
 		ToProductShopActivity cart = start(intent(ToProductShopActivity.class, "url", "http://m.vipshop.com/cart.html",

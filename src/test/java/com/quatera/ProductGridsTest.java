@@ -1,6 +1,7 @@
 package com.quatera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import net.xinhuamm.widget.TotiPotentGridView;
 
 /** Product results (PinpaiProductListActivity) and the recommend grid (ProductRecommendListActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,17 @@ public class ProductGridsTest extends AppTestSupport {
 		waitFor(() -> paged.getAdapter().getCount() == 6);
 		paged.setSelection(5);
 		waitFor(() -> paged.getAdapter().getCount() == 10);
+
+		// A refresh asks for the first page afresh, with neither page nor date of the last one.
+		((TotiPotentGridView) category.findViewById(R.id.gridView1)).initData();
+		waitFor(() -> paged.getAdapter().getCount() == 6);
+		String refreshed = "";
+		synchronized (server) {
+			for (String request : server.requests)
+				if (request.contains("goods/search"))
+					refreshed = request;
+		}
+		assertTrue(refreshed, refreshed.contains("cat=1") && !refreshed.contains("date=") && !refreshed.contains("p="));
 	}
 
 	@Test

@@ -2,9 +2,13 @@ package com.quatera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import com.quatera.activity.R;
 import com.quatera.service.ProductService;
 import com.quatera.util.HttpUtil;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The product page (ProductActivity) and the product detail (ProductMyDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +59,7 @@ public class ProductPagesTest extends AppTestSupport {
 		ProductActivity linked = start(intent(ProductActivity.class, "id", "1402", "from", "dangdang"));
 		final WebView linkedWeb = (WebView) linked.findViewById(R.id.html_webview);
 		waitFor(() -> shadowOf(linkedWeb).getLastLoadedUrl());
-		assertEquals("http://union.example/click?to=http%3A%2F%2Fproduct.dangdang.com%2F1402.html%3Fsid%3Dabc",
+		assertEquals("http://union.dangdang.com/click?to=http%3A%2F%2Fproduct.dangdang.com%2F1402.html%3Fsid%3Dabc",
 				shadowOf(linkedWeb).getLastLoadedUrl());
 		assertTrue(shopPage(shadowOf(linkedWeb).getLastLoadedUrl()).contains("欧莱雅香水"));
 		final ImageView like = (ImageView) page.findViewById(R.id.pinpai_collect);
@@ -74,8 +80,16 @@ public class ProductPagesTest extends AppTestSupport {
 		ReflectionHelpers.callInstanceMethod(bridge, "addOrder");
 		waitFor(() -> "1".equals(app().getMyStatus("AddOrder_dangdang")));
 		assertEquals("0", app().getMyStatus("AddCart_dangdang"));
-		assertTrue(server.marks.contains(app().getuuid() + " cart 1401"));
-		assertTrue(server.marks.contains(app().getuuid() + " buy 1401"));
+		waitFor(() -> server.marks.contains(app().getuuid() + " cart 1401"));
+		waitFor(() -> server.marks.contains(app().getuuid() + " buy 1401"));
+
+		// A page of another site that the shop's page led to gets no answer from the bridge.
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://ads.example/win.html", null);
+		ReflectionHelpers.callInstanceMethod(bridge, "addCart");
+		ReflectionHelpers.callInstanceMethod(bridge, "setSid", ClassParameter.from(String.class, "sid=ads"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", app().getMyStatus("AddCart_dangdang"));
+		assertEquals("sid=abc", app().getSid());
 
 		page.excuteBackBrand(like);
 		assertEquals("14", next(page, PinpaiZCActivity.class).getStringExtra("id"));
@@ -98,6 +112,28 @@ public class ProductPagesTest extends AppTestSupport {
 		assertTrue(liked("1301"));
 
 		detail.findViewById(R.id.iv_buy).performClick();
-		assertEquals("http://temai.example/tbk/1301.html", next(detail, ProductActivity.class).getStringExtra("url"));
+		Intent buy = next(detail, ProductActivity.class);
+		assertEquals("http://temai.example/tbk/1301.html", buy.getStringExtra("url"));
+
+		// The buy page waits for its link without holding up the screen.
+		ProductActivity page = start(buy);
+		final WebView web = (WebView) page.findViewById(R.id.html_webview);
+		waitFor(() -> shadowOf(web).getWebViewClient());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		long started = System.currentTimeMillis();
+		client.onPageFinished(web, "http://temai.example/tbk/1301.html");
+		assertTrue(System.currentTimeMillis() - started < 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript: function buyclick"));
+	}
+
+	@Test
+	public void productPageOfAnUnknownProductStaysOpen() throws Exception {
+		launch();
+		ProductActivity page = start(intent(ProductActivity.class, "id", "9999"));
+		waitFor(() -> server.requests.toString().contains("id=9999"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf((WebView) page.findViewById(R.id.html_webview)).getLastLoadedUrl());
 	}
 }

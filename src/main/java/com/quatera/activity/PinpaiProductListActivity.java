@@ -284,8 +284,8 @@ public class PinpaiProductListActivity extends Activity implements
 
 	@Override
 	public void onHeadRefresh() {
-		// date is not reset here, so a head refresh keeps the previous date cursor.
 		lastid = "";
+		date = "";
 		adapter.clear();
 	}
 

@@ -46,6 +46,10 @@ public class ProductActivity extends Activity {
 	private Timer timer = new Timer();
 	private String _ssid = "";
 	private String _tbkUrl;
+	// The page in view, and an address on the site that the app opened; the bridge answers only
+	// while the first lies on the second's site.
+	private volatile String _pageUrl;
+	private volatile String _siteUrl;
 	private String productId;
 	private String _from;
 	private int bid;
@@ -71,8 +75,8 @@ public class ProductActivity extends Activity {
 				blackView.setVisibility(View.GONE);
 				break;
 			case TIP_CLOSE:
-				if (newTip != null)
-					newTip.dismiss();
+				if (msg.obj != null)
+					((Tip) msg.obj).dismiss();
 				break;
 			case ADD_PRODUCT_LIKE_SUCCESS:
 				setCollectButtonImage();
@@ -86,8 +90,12 @@ public class ProductActivity extends Activity {
 				break;
 			case ADD_ORDER: {
 				Declare declare = (Declare) getApplicationContext();
-				String uuid = declare.getuuid();
-				productService.AddProductToCartOrder(uuid, productId, "buy");
+				final String uuid = declare.getuuid();
+				new Thread() {
+					public void run() {
+						productService.AddProductToCartOrder(uuid, productId, "buy");
+					}
+				}.start();
 				declare.setMyStatus("AddOrder_" + _from, "1");
 				declare.setMyStatus("AddCart_" + _from, "0");
 				Utils.sendBroadcast(mContext, "My_Status_Change");
@@ -95,8 +103,12 @@ public class ProductActivity extends Activity {
 				break;
 			case ADD_CART: {
 				Declare declare = (Declare) getApplicationContext();
-				String uuid = declare.getuuid();
-				productService.AddProductToCartOrder(uuid, productId, "cart");
+				final String uuid = declare.getuuid();
+				new Thread() {
+					public void run() {
+						productService.AddProductToCartOrder(uuid, productId, "cart");
+					}
+				}.start();
 				declare.setMyStatus("AddCart_" + _from, "1");
 				Utils.sendBroadcast(mContext, "My_Status_Change");
 			}
@@ -117,48 +129,62 @@ public class ProductActivity extends Activity {
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void setSid(String sid) {
-			if (sid == null || "".equals(sid))
+			if (sid == null || "".equals(sid) || !fromSite())
 				return;
 
 			Declare declare = (Declare) context.getApplicationContext();
 			declare.setSid(sid);
 		}
 
+		@android.webkit.JavascriptInterface
 		public void addCart() {
+			if (!fromSite())
+				return;
 			Message m = Message.obtain();
 			m.what = ADD_CART;
 			handler.sendMessage(m);
 		}
 
+		@android.webkit.JavascriptInterface
 		public void addOrder() {
+			if (!fromSite())
+				return;
 			Message m = Message.obtain();
 			m.what = ADD_ORDER;
 			handler.sendMessage(m);
 		}
 
-		public void openTbkUrl(String url) {
+		@android.webkit.JavascriptInterface
+		public void openTbkUrl(final String url) {
+			if (!fromSite())
+				return;
 			reCheckTakUrlTime = 0;
-			mWebView.loadUrl(url);
+			handler.post(new Runnable() {
+				public void run() {
+					_pageUrl = _siteUrl = url;
+					mWebView.loadUrl(url);
+				}
+			});
 		}
 
+		@android.webkit.JavascriptInterface
 		public void reCheckTbkUrl() {
+			if (!fromSite())
+				return;
 			reCheckTakUrlTime++;
 			if (reCheckTakUrlTime > 10) {
 				openTbkUrl(product.getUrl());
 			}
 			else{
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				getTbkUrl();
+				handler.postDelayed(tbkUrlCheck, 2000);
 			}
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void showTag(String text){
-			Toast.makeText(mContext, "Show Tag:" + text, 5).show();
+			Toast.makeText(mContext, "Show Tag:" + text, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -203,6 +229,8 @@ public class ProductActivity extends Activity {
 				Declare declare = (Declare) getApplicationContext();
 				String uuid = declare.getuuid();
 				product = productService.GetProduct(uuid, productId);
+				if (product == null)
+					return;
 				Message m = Message.obtain();
 				m.what = GET_DATA_OVER;
 				handler.sendMessage(m);
@@ -251,6 +279,7 @@ public class ProductActivity extends Activity {
 			}
 		}
 
+		_pageUrl = _siteUrl = url;
 		this.mWebView.loadUrl(url);
 		this.mWebView.addJavascriptInterface(new JavascriptInterface(this),
 				"jsbridge");
@@ -310,12 +339,7 @@ public class ProductActivity extends Activity {
 			super.onPageFinished(view, url);
 
 			if (url.equals(_tbkUrl)) {
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				getTbkUrl();
+				handler.postDelayed(tbkUrlCheck, 2000);
 			} else {
 				addGetSidListner();
 				addCartClickListner();
@@ -337,6 +361,7 @@ public class ProductActivity extends Activity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			_pageUrl = url;
 			view.getSettings().setJavaScriptEnabled(true);
 			super.onPageStarted(view, url, favicon);
 		}
@@ -348,6 +373,16 @@ public class ProductActivity extends Activity {
 		}
 	}
 	
+	private boolean fromSite() {
+		return Utils.isSameSite(_pageUrl, _siteUrl);
+	}
+
+	private Runnable tbkUrlCheck = new Runnable() {
+		public void run() {
+			getTbkUrl();
+		}
+	};
+
 	private void getTbkUrl(){
 		String script = "javascript: function buyclick(){var objs = document.getElementsByTagName(\"iframe\");if(objs.length > 0) {    var doc = objs[0].contentDocument;     var links = doc.getElementsByTagName(\"a\");    if (links.length > 0)    {        window.jsbridge.openTbkUrl(links[0].href);        return;    }}window.jsbridge.reCheckTbkUrl();} buyclick();";
 
@@ -409,6 +444,7 @@ public class ProductActivity extends Activity {
 
 		newTip = new Tip(mContext, success);
 		newTip.show(text);
+		final Tip tip = newTip;
 		new Thread() {
 			public void run() {
 				try {
@@ -418,6 +454,7 @@ public class ProductActivity extends Activity {
 				}
 				Message m = Message.obtain();
 				m.what = TIP_CLOSE;
+				m.obj = tip;
 				handler.sendMessage(m);
 			}
 		}.start();
@@ -430,7 +467,8 @@ public class ProductActivity extends Activity {
 					Declare declare = (Declare) getApplicationContext();
 					String uuid = declare.getuuid();
 					Message m = Message.obtain();
-					boolean isLike=product.getIsLike();
+					Product shown = product;
+					boolean isLike=shown.getIsLike();
 					boolean success;
 					if(isLike){
 						success=productService.RemoveProductLike(uuid,productId);
@@ -452,7 +490,7 @@ public class ProductActivity extends Activity {
 						}
 					}
 					if(success)
-						product.setIsLike(!isLike);
+						shown.setIsLike(!isLike);
 					handler.sendMessage(m);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -483,5 +521,12 @@ public class ProductActivity extends Activity {
 			DianJinStatisticsPlatform.onPause(this);
 		else if ("qq".equals(channel))
 			StatService.onPause(this);
+	}
+
+	protected void onDestroy() {
+		timer.cancel();
+		handler.removeCallbacks(tbkUrlCheck);
+		mWebView.destroy();
+		super.onDestroy();
 	}
 }

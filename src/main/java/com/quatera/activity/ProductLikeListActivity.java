@@ -256,8 +256,12 @@ public class ProductLikeListActivity extends Activity implements TotiPotentGridV
 				return list;
 			}
 		} catch (Exception ex) {
-			// This runs on a worker thread, where showing a Toast may itself fail.
-			Toast.makeText(getApplicationContext(), "", 1).show();
+			// This runs on a worker thread, so the Toast is shown from the main thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "", 1).show();
+				}
+			});
 		}
 		return list;
 	}

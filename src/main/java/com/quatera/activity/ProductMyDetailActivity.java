@@ -110,8 +110,8 @@ public class ProductMyDetailActivity extends Activity {
 				break;
 
 			case TIP_CLOSE:
-				if (newTip != null) {
-					newTip.dismiss();
+				if (msg.obj != null) {
+					((Tip) msg.obj).dismiss();
 				}
 				break;
 			case ADD_PRODUCT_LIKE_SUCCESS:
@@ -239,7 +239,8 @@ public class ProductMyDetailActivity extends Activity {
 	private void showNewTip(String text, final boolean success) {
 		newTip = new Tip(mContext, success);
 		newTip.show(text);
-		// Closes the tip after about one second. The close message is posted to the main thread
+		final Tip tip = newTip;
+		// Closes this tip after about one second. The close message is posted to the main thread
 		// because the tip is a UI element.
 		new Thread() {
 			public void run() {
@@ -250,6 +251,7 @@ public class ProductMyDetailActivity extends Activity {
 				}
 				Message m = Message.obtain();
 				m.what = TIP_CLOSE;
+				m.obj = tip;
 				handler.sendMessage(m);
 			}
 		}.start();
@@ -269,7 +271,8 @@ public class ProductMyDetailActivity extends Activity {
 					// 调用后台方法
 
 					Message m = Message.obtain();
-					boolean isLike = product.getIsLike();
+					Product shown = product;
+					boolean isLike = shown.getIsLike();
 					boolean success;
 					if (isLike) {
 						success = productService.RemoveProductLike(uuid, productId);
@@ -295,7 +298,7 @@ public class ProductMyDetailActivity extends Activity {
 						// The local flag flips only after the server confirms. It must change
 						// before the message is sent so that setCollectButtonImage draws the new
 						// state.
-						product.setIsLike(!isLike);
+						shown.setIsLike(!isLike);
 					}
 					handler.sendMessage(m);
 				} catch (Exception ex) {

@@ -63,8 +63,9 @@ public class SearchActivity extends Activity {
 	AdapterView.OnItemClickListener OnSearchItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			String tagId = _list.get(arg2).get("id").toString();
-			String tagName = _list.get(arg2).get("name").toString();
+			Map<?, ?> item = (Map<?, ?>) arg0.getItemAtPosition(arg2);
+			String tagId = item.get("id").toString();
+			String tagName = item.get("name").toString();
 			Intent intent = new Intent();
 			intent.putExtra("cat", cat);
 			intent.putExtra("tagId", tagId);
@@ -77,7 +78,7 @@ public class SearchActivity extends Activity {
 	AdapterView.OnItemClickListener OnSearchHistoryItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			String tagName = _listHistory.get(arg2).get("name").toString();
+			String tagName = ((Map<?, ?>) arg0.getItemAtPosition(arg2)).get("name").toString();
 			Intent intent = new Intent();
 			intent.putExtra("cat", "");
 			intent.putExtra("tagId", "");

@@ -43,6 +43,8 @@ public class ToProductShopActivity extends Activity {
 
 	// 店铺地址
 	private String shopUrl;
+	// 当前页面地址; the bridge answers only while it lies on the shop's site
+	private volatile String pageUrl;
 	// 产品标记
 	private String _from;
 	// page type
@@ -109,6 +111,7 @@ public class ToProductShopActivity extends Activity {
 		mWebView.requestFocus();// 触摸焦点起作用
 		mWebView.setWebChromeClient(new WebChromeClient());
 
+		pageUrl = this.shopUrl;
 		// vancl 加载时带上 Referer
 		if (this.vancl != null && this.vancl.equals("v")) {
 			Map<String, String> extraHeaders = new HashMap<String, String>();
@@ -130,6 +133,13 @@ public class ToProductShopActivity extends Activity {
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		mWebView.destroy();
+		super.onDestroy();
+	}
+
 	public class JavascriptInterface {
 		@SuppressWarnings("unused")
 		private Context context;
@@ -138,20 +148,27 @@ public class ToProductShopActivity extends Activity {
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void addCart() {
+			if (!Utils.isSameSite(pageUrl, shopUrl))
+				return;
 			Message m = Message.obtain();
 			m.what = ADD_CART;
 			handler.sendMessage(m);
 		}
 
+		@android.webkit.JavascriptInterface
 		public void addOrder() {
+			if (!Utils.isSameSite(pageUrl, shopUrl))
+				return;
 			Message m = Message.obtain();
 			m.what = ADD_ORDER;
 			handler.sendMessage(m);
 		}
 
+		@android.webkit.JavascriptInterface
 		public void showTag(String text) {
-			Toast.makeText(mContext, "Show Tag:" + text, 5).show();
+			Toast.makeText(mContext, "Show Tag:" + text, Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -262,6 +279,7 @@ public class ToProductShopActivity extends Activity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
 			view.getSettings().setJavaScriptEnabled(true);
 			// 页面开始加载时调用
 			super.onPageStarted(view, url, favicon);

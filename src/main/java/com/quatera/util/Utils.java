@@ -2,6 +2,7 @@ package com.quatera.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 public class Utils {
 
@@ -17,5 +18,15 @@ public class Utils {
 			e.printStackTrace();
 			return "";
 		}
+	}
+
+	/** Whether url's host lies on the site (the last two labels of the host) of siteUrl. */
+	public static boolean isSameSite(String url, String siteUrl) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		String site = siteUrl == null ? null : Uri.parse(siteUrl).getHost();
+		if (host == null || site == null)
+			return false;
+		site = site.substring(site.lastIndexOf('.', site.lastIndexOf('.') - 1) + 1);
+		return host.equals(site) || host.endsWith("." + site);
 	}
 }
