@@ -93,7 +93,7 @@ public class MeScreensTest extends AppTestSupport {
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(0, grid.getAdapter().getCount());
 
-		// A failed fetch is told with a toast from the main thread, and the list stays empty.
+		// A failed fetch is told with a toast from the main thread.
 		server.stop();
 		start(intent(ProductLikeListActivity.class));
 		waitFor(() -> "".equals(ShadowToast.getTextOfLatestToast()));

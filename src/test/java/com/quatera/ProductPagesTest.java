@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.quatera.activity.PinpaiZCActivity;
 import com.quatera.activity.ProductActivity;
@@ -118,8 +118,7 @@ public class ProductPagesTest extends AppTestSupport {
 		// The buy page waits for its link without holding up the screen.
 		ProductActivity page = start(buy);
 		final WebView web = (WebView) page.findViewById(R.id.html_webview);
-		waitFor(() -> shadowOf(web).getWebViewClient());
-		WebViewClient client = shadowOf(web).getWebViewClient();
+		WebViewClient client = waitFor(() -> shadowOf(web).getWebViewClient());
 		long started = System.currentTimeMillis();
 		client.onPageFinished(web, "http://temai.example/tbk/1301.html");
 		assertTrue(System.currentTimeMillis() - started < 1000);
