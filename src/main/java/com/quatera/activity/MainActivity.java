@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A class comment for the tab host. It builds four tabs from mItems, and every getTabItem*
+ * The tab host. It builds four tabs from mItems, and every getTabItem*
  * callback indexes mItems by tab position, so list order is tab order.
  */
 @SuppressWarnings("deprecation")

@@ -26,7 +26,7 @@ import java.util.Map;
 import net.tsz.afinal.FinalBitmap;
 
 /**
- * A class comment for the home tab. It shows search tags, sites and recommendation images, all
+ * The home tab. It shows search tags, sites and recommendation images, all
  * read from the Declare application object when the activity is created.
  */
 public class MainMenuActivity extends Activity {

@@ -18,7 +18,7 @@ import com.tencent.stat.StatService;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * A class comment for the "me" tab. It shows "new" markers from the Declare status flags and
+ * The "me" tab. It shows "new" markers from the Declare status flags and
  * clears a flag when its entry is opened.
  */
 public class MyCollectActivity extends Activity {
