@@ -83,8 +83,8 @@ public class PinpaiProductActivity extends Activity implements TotiPotentListVie
 		// children.
 		if ("recommend_today".equals(cid)) {
 			// --------------------今日推荐------------------
-			LayoutInflater inflater1 = this.getLayoutInflater();
-			View topview = inflater1.inflate(R.layout.general_top, null);
+			LayoutInflater inflater = this.getLayoutInflater();
+			View topview = inflater.inflate(R.layout.general_top, null);
 			LinearLayout search_layout = (LinearLayout) findViewById(R.id.sear_layout);
 			search_layout.addView(topview, 0);
 			// 后退
@@ -321,7 +321,7 @@ public class PinpaiProductActivity extends Activity implements TotiPotentListVie
 			temp = getDatas();
 
 			for (int i = 0; i < temp.size(); i++) {
-				Object item = (Object) temp.get(i);
+				Object item = temp.get(i);
 				listobj.add(item);
 			}
 

@@ -208,10 +208,10 @@ public class PinpaiProductListActivity extends Activity implements
 				}
 				// The next cursor is the server's last id plus one, e.g. "120" gives "121". A
 				// non-numeric value throws, is caught here, and leaves this page empty.
-				oPinpai = (Pinpai) _productList.get(_productList.size() - 1);
+				oPinpai = _productList.get(_productList.size() - 1);
 				if (oPinpai.getLastId() != null)
-					lastid = String.valueOf(Integer.valueOf((oPinpai
-							.getLastId())) + 1);
+					lastid = String.valueOf(Integer.valueOf(oPinpai
+							.getLastId()) + 1);
 				if (oPinpai.getDate() != null)
 					date = oPinpai.getDate();
 			}
@@ -240,7 +240,7 @@ public class PinpaiProductListActivity extends Activity implements
 			temp = getDatas();
 
 			for (int i = 0; i < temp.size(); i++) {
-				Object item = (Object) temp.get(i);
+				Object item = temp.get(i);
 				listobj.add(item);
 			}
 

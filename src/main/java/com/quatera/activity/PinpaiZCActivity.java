@@ -137,10 +137,9 @@ public class PinpaiZCActivity   extends Activity implements TotiPotentGridView.I
 				if(!"".equals(ppid)){
 					MobclickAgent.onEvent(PinpaiZCActivity.this, "event_brand_goods_enter2", ppid);
 				}
-				Map<String, Object> info;
 				// The click position indexes the adapter's backing list, which holds the maps
 				// built in getDatas. Each map must carry "id" and "brand", or toString throws.
-				info=(Map<String, Object>) adapter.getAlObjects().get(arg2);
+				Map<String, Object> info=(Map<String, Object>) adapter.getAlObjects().get(arg2);
 				String id = info.get("id").toString();
 				String from = info.get("brand").toString();
 				

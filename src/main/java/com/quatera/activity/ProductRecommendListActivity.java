@@ -236,9 +236,9 @@ public class ProductRecommendListActivity extends Activity implements TotiPotent
 
 			List<Map<String,Object>> list = getDatas();
 			for (int i = 0; i < list.size(); i++) {
-				Object dapapter = (Object)list.get(i);
+				Object item = list.get(i);
 
-				listobj.add(dapapter);
+				listobj.add(item);
 
 			} 
 		} catch (InterruptedException e) {
@@ -314,7 +314,7 @@ public class ProductRecommendListActivity extends Activity implements TotiPotent
 
 	//Handler
     public Handler handler = new Handler(){
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
         	// The tv_new check keeps a late message from failing when the view is missing.
         	if (msg.what == TIP_CLOSE) {
         		if(tv_new!=null){

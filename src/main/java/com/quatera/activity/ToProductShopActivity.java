@@ -224,7 +224,7 @@ public class ToProductShopActivity extends Activity {
 	// Handler
 	public Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PAGE_FINISH:
 				progressBar.setVisibility(View.GONE);

@@ -134,8 +134,7 @@ public class PinpaiService {
 			JSONArray array = new JSONArray(result);
 			int length= array.length();
 			for(int i=0;i<length;i++) {
-				JSONObject object = null; 
-				object = array.getJSONObject(i);
+				JSONObject object = array.getJSONObject(i);
 				Pinpai pinpai = new Pinpai();
 				pinpai.setName(object.getString("name")); 
 				pinpai.setLogo(object.getString("logo")); 
@@ -176,8 +175,7 @@ public class PinpaiService {
 			if (array != null) {
 				int length= array.length();
 				for(int i=0;i<length;i++) {
-					JSONObject object = null; 
-					object = array.getJSONObject(i); 
+					JSONObject object = array.getJSONObject(i); 
 					// Tags are read into Pinpai objects, with only id and name set from tagId and
 					// tagName.
 					Pinpai product = new Pinpai();
@@ -193,8 +191,7 @@ public class PinpaiService {
 			if ( array != null) {
 				int length= array.length();
 				for(int i=0;i<length;i++) {
-					JSONObject object = null; 
-					object = array.getJSONObject(i); 
+					JSONObject object = array.getJSONObject(i); 
 					Pinpai product = new Pinpai();
 					if (object.has("id"))
 						product.setId(object.getString("id"));
@@ -207,8 +204,7 @@ public class PinpaiService {
 			if ( array != null) {
 				int length= array.length();
 				for(int i=0;i<length;i++) {
-					JSONObject object = null; 
-					object = array.getJSONObject(i); 
+					JSONObject object = array.getJSONObject(i); 
 					Recommend item = new Recommend();
 					if (object.has("name"))
 						item.setName(object.getString("name"));
@@ -250,8 +246,7 @@ public class PinpaiService {
 			JSONArray array = jsonObject.getJSONArray("tagList");
 			int length = array.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject object = null;
-				object = array.getJSONObject(i);
+				JSONObject object = array.getJSONObject(i);
 				Tag item = new Tag();
 				if (object.has("tagId"))
 					item.setId(object.getString("tagId"));
@@ -266,8 +261,7 @@ public class PinpaiService {
 			JSONArray arrayHistory = jsonObject.getJSONArray("tagHistoryList");
 			length = arrayHistory.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject object = null;
-				object = arrayHistory.getJSONObject(i);
+				JSONObject object = arrayHistory.getJSONObject(i);
 				Tag item = new Tag(); 
 				// History entries reuse Tag, with the cat value stored as id and the tag text as
 				// name.
@@ -300,8 +294,7 @@ public class PinpaiService {
 			int length= array.length();
 			String brandCount = String.valueOf(length);
 			for(int i=0;i<length;i++) {
-			  JSONObject object = null; 
-			  object = array.getJSONObject(i); 
+			  JSONObject object = array.getJSONObject(i); 
 			  Pinpai pinpai = new Pinpai();
 			  if (object.has("id"))
 				  pinpai.setId(object.getString("id"));
@@ -416,8 +409,7 @@ public class PinpaiService {
 			JSONArray array = jsonObject.getJSONArray("brandList");
 			int length= array.length();
 			for(int i=0;i<length;i++) {
-			  JSONObject object = null; 
-			  object = array.getJSONObject(i); 
+			  JSONObject object = array.getJSONObject(i); 
 			  Pinpai pinpai = new Pinpai();
 			  if (object.has("id"))
 				  pinpai.setId(object.getString("id"));
@@ -519,8 +511,7 @@ public class PinpaiService {
 			JSONArray array = jsonObject.getJSONArray("goodsList");
 			int length= array.length();
 			for(int i=0;i<length;i++) {
-			  JSONObject object = null; 
-			  object = array.getJSONObject(i); 
+			  JSONObject object = array.getJSONObject(i); 
 			  Pinpai pinpai = new Pinpai();
 			  if (object.has("id"))
 				  pinpai.setId(object.getString("id"));

@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONObject;
 
@@ -38,8 +37,7 @@ public class UpdateVersionService {
         	// Query values are appended exactly as held on the bean, so uuid, current version and
         	// channel must already be set.
         	URL url = new URL(updateInfo.getUpateUrl() + "?uuid=" + updateInfo.getUuid() + "&v=" + updateInfo.getCurrentVersion() + "&channel=" + updateInfo.getChannel() );
-            URLConnection rulConnection = url.openConnection();
-            httpUrlConnection = (HttpURLConnection)rulConnection;            
+            httpUrlConnection = (HttpURLConnection) url.openConnection();            
             httpUrlConnection.setDoOutput(true);
             httpUrlConnection.setDoInput(true);
             httpUrlConnection.setUseCaches(false);

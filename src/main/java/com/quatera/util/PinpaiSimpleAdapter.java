@@ -148,15 +148,15 @@ public class PinpaiSimpleAdapter  extends MyBaseAdapter {
 				showiv_pic_02 = false;
 				holder.iv_pic_02.setVisibility(View.GONE);
 				
-				Product product1 = (Product)goodsList.get(0);				
+				Product product1 = goodsList.get(0);				
 				pic1 = product1.getPic();
 				width1 = product1.getWidth();
 				height1 = product1.getHeight();
 			} else {
 				showiv_pic_02 = true;
 				holder.iv_pic_02.setVisibility(View.VISIBLE);
-				Product product1 = (Product)goodsList.get(0);
-				Product product2 = (Product)goodsList.get(1);
+				Product product1 = goodsList.get(0);
+				Product product2 = goodsList.get(1);
 				pic1 = product1.getPic();
 				pic2 = product2.getPic();
 				width1 = product1.getWidth();
