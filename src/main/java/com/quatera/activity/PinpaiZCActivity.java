@@ -70,12 +70,12 @@ public class PinpaiZCActivity   extends Activity implements TotiPotentGridView.I
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pinpai_product_list);
-		Intent intent1 = getIntent();
+		Intent intent = getIntent();
 		
 		LayoutInflater inflater=LayoutInflater.from(this);
 		RelativeLayout time_layout=(RelativeLayout) findViewById(R.id.time_layout);
 		tv_time = (TextView) findViewById(R.id.tv_time);
-		ppid=intent1.getStringExtra("id");
+		ppid=intent.getStringExtra("id");
 		View cont=inflater.inflate(R.layout.activity_title_top, null);
 
 		LinearLayout layoutSearch=(LinearLayout) findViewById(R.id.sear_layout);
@@ -163,30 +163,30 @@ public class PinpaiZCActivity   extends Activity implements TotiPotentGridView.I
 		List<Pinpai> pinpaiList= new ArrayList<Pinpai>();//品牌详细信息数据
 		try {
 			String uuid=((Declare)this.getApplicationContext()).getuuid();
-			Pinpai Bpp = new Pinpai();
-			pinpaiList=pinpaiService.QueryProductListItem(uuid,ppid,cid, lastid,Bpp);
-			title=Bpp.getName();
-			endTime=Bpp.getEnd();
+			Pinpai brand = new Pinpai();
+			pinpaiList=pinpaiService.QueryProductListItem(uuid,ppid,cid, lastid,brand);
+			title=brand.getName();
+			endTime=brand.getEnd();
 			if(!"".equals(ppid)){
 				MobclickAgent.onEvent(PinpaiZCActivity.this, "event_brand_browse2", ppid);
 			}
 			if(pinpaiList!=null&&pinpaiList.size()>0){
 				for (int i = 0; i < pinpaiList.size(); i++) {
-					Map<String, Object> sort = new HashMap<String, Object>();
-					sort.put("id", pinpaiList.get(i).getId());
-					sort.put("name", pinpaiList.get(i).getName());
-					sort.put("width", pinpaiList.get(i).getWidth());
-					sort.put("height", pinpaiList.get(i).getHeight());
-					sort.put("sourcePrice", pinpaiList.get(i).getSourcePrice());
-					sort.put("discountPrice", pinpaiList.get(i).getDiscountPrice());
-					sort.put("bid", pinpaiList.get(i).getBid());
-					sort.put("url", pinpaiList.get(i).getProUrl());
-					sort.put("size", pinpaiList.get(i).getSize());
-					sort.put("discount", pinpaiList.get(i).getDiscount());
-					sort.put("brand", pinpaiList.get(i).getBrand());
-					sort.put("image", pinpaiList.get(i).getImage());
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("id", pinpaiList.get(i).getId());
+					map.put("name", pinpaiList.get(i).getName());
+					map.put("width", pinpaiList.get(i).getWidth());
+					map.put("height", pinpaiList.get(i).getHeight());
+					map.put("sourcePrice", pinpaiList.get(i).getSourcePrice());
+					map.put("discountPrice", pinpaiList.get(i).getDiscountPrice());
+					map.put("bid", pinpaiList.get(i).getBid());
+					map.put("url", pinpaiList.get(i).getProUrl());
+					map.put("size", pinpaiList.get(i).getSize());
+					map.put("discount", pinpaiList.get(i).getDiscount());
+					map.put("brand", pinpaiList.get(i).getBrand());
+					map.put("image", pinpaiList.get(i).getImage());
 					
-					list.add(sort);
+					list.add(map);
 				}
 				// The next-page cursor comes from the last item of this page only. An empty page
 				// leaves lastid, date, title and endTime as they were.
@@ -212,8 +212,8 @@ public class PinpaiZCActivity   extends Activity implements TotiPotentGridView.I
 				}
 			}
 			return list;
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return list;
 		}
 	}

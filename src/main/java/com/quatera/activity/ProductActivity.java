@@ -64,7 +64,7 @@ public class ProductActivity extends Activity {
 	private final int ADD_CART = 11;
 	private final int GET_DATA_OVER = 20;
 
-	private int reCheckTakUrlTime = 0;
+	private int reCheckTbkUrlTime = 0;
 
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -160,7 +160,7 @@ public class ProductActivity extends Activity {
 		public void openTbkUrl(final String url) {
 			if (!fromSite())
 				return;
-			reCheckTakUrlTime = 0;
+			reCheckTbkUrlTime = 0;
 			handler.post(new Runnable() {
 				public void run() {
 					_pageUrl = _siteUrl = url;
@@ -173,8 +173,8 @@ public class ProductActivity extends Activity {
 		public void reCheckTbkUrl() {
 			if (!fromSite())
 				return;
-			reCheckTakUrlTime++;
-			if (reCheckTakUrlTime > 10) {
+			reCheckTbkUrlTime++;
+			if (reCheckTbkUrlTime > 10) {
 				openTbkUrl(product.getUrl());
 			}
 			else{
@@ -218,8 +218,8 @@ public class ProductActivity extends Activity {
 			if (_tbkUrl == null)
 				_tbkUrl = "";
 			getDatas();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

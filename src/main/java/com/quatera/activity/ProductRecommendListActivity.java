@@ -205,8 +205,8 @@ public class ProductRecommendListActivity extends Activity implements TotiPotent
 				// built.
 				Pinpai u = pinpaiList.get(resultCounter-1);
 				if(null != u.getLastId()){
-					int laseIdd = Integer.valueOf(u.getLastId());
-					lastid = String.valueOf(laseIdd + 1);
+					int page = Integer.valueOf(u.getLastId());
+					lastid = String.valueOf(page + 1);
 				}
 				if(null != u.getDate()){
 					date = u.getDate();
@@ -292,10 +292,10 @@ public class ProductRecommendListActivity extends Activity implements TotiPotent
 		
 		// Besides the common analytics, the channel picks which extra statistics SDK gets the
 		// lifecycle call; onPause mirrors this so each resume is paired with a pause.
-		String chnlformumeg = UpdateVersionService.getChannel(mContext);
-		if("91".equals(chnlformumeg)){
+		String channel = UpdateVersionService.getChannel(mContext);
+		if("91".equals(channel)){
 			 DianJinStatisticsPlatform.onResume(this); 
-       }else if ("qq".equals(chnlformumeg)){
+       }else if ("qq".equals(channel)){
        	StatService.onResume(this);
        }
 	}
@@ -304,10 +304,10 @@ public class ProductRecommendListActivity extends Activity implements TotiPotent
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		String chnlformumeg = UpdateVersionService.getChannel(mContext);
-		if("91".equals(chnlformumeg)){
+		String channel = UpdateVersionService.getChannel(mContext);
+		if("91".equals(channel)){
 			 DianJinStatisticsPlatform.onPause(this); 
-       }else if ("qq".equals(chnlformumeg)){
+       }else if ("qq".equals(channel)){
        	StatService.onPause(this);
        }
 	}

@@ -62,8 +62,8 @@ public class PinpaiService {
 		// 禁止解析外部实体
 		xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		PinpaiListHandler pinpaiListHander = new PinpaiListHandler();
-		xr.setContentHandler(pinpaiListHander);
+		PinpaiListHandler pinpaiListHandler = new PinpaiListHandler();
+		xr.setContentHandler(pinpaiListHandler);
 		// The stream is decoded as UTF-8 regardless of any encoding the XML declares.
 		InputStreamReader isr = new InputStreamReader(url.openStream(),"UTF-8"); 
 		try {
@@ -74,7 +74,7 @@ public class PinpaiService {
 		}
 		// Any failure opening or parsing the feed propagates to the caller, unlike the other
 		// methods here, which catch and return partial results.
-		List<Pinpai> pinpaiList = pinpaiListHander.getPinpaiList(); 
+		List<Pinpai> pinpaiList = pinpaiListHandler.getPinpaiList(); 
 		return pinpaiList;
 	}
 	
@@ -480,7 +480,7 @@ public class PinpaiService {
 	}
 
 	/* 获取商品列表中的品牌的商品 */
-	public List<Pinpai> QueryProductListItem(String uuid, String ppid, String cid, String lastid, Pinpai Bpp) { 
+	public List<Pinpai> QueryProductListItem(String uuid, String ppid, String cid, String lastid, Pinpai brand) { 
 		List<Pinpai> pinpaiList = new ArrayList<Pinpai>();
 		Map<String, String> params= new HashMap<String, String>(); 
 		params.put("device", "ZTC"); 
@@ -498,15 +498,15 @@ public class PinpaiService {
 			returnValue = HttpUtil.sendGetRequest("http://shop.example/m/iphone/brand/detail", params, "UTF-8");
 			result = new String(returnValue, "UTF-8"); 
 			JSONObject jsonObject = new JSONObject(result);
-			// Brand header fields are written into the caller's Bpp object, so Bpp is an output
+			// Brand header fields are written into the caller's brand object, so brand is an output
 			// parameter and is partly filled if parsing fails midway.
 			JSONObject jsonBrand = jsonObject.getJSONObject("brand");
 			if (jsonBrand.has("id"))
-				Bpp.setId(jsonBrand.getString("id"));
+				brand.setId(jsonBrand.getString("id"));
 			if (jsonBrand.has("name"))
-				Bpp.setName(jsonBrand.getString("name"));
+				brand.setName(jsonBrand.getString("name"));
 			if (jsonBrand.has("endTimeStamp"))
-				Bpp.setEnd(jsonBrand.getString("endTimeStamp"));
+				brand.setEnd(jsonBrand.getString("endTimeStamp"));
 			
 			JSONArray array = jsonObject.getJSONArray("goodsList");
 			int length= array.length();

@@ -62,8 +62,8 @@ public class ProductService {
         XMLReader xr = sp.getXMLReader();
         xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
         xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        ProductListHandler productListHander = new ProductListHandler();
-        xr.setContentHandler(productListHander);
+        ProductListHandler productListHandler = new ProductListHandler();
+        xr.setContentHandler(productListHandler);
         InputStreamReader isr = new InputStreamReader(url.openStream(), "UTF-8");
         try {
             InputSource is = new InputSource(isr);
@@ -71,7 +71,7 @@ public class ProductService {
         } finally {
             isr.close();
         }
-        List<Product> productList = productListHander.getProductList();
+        List<Product> productList = productListHandler.getProductList();
         return productList;
     }
 

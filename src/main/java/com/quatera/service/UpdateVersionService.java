@@ -27,7 +27,7 @@ public class UpdateVersionService {
 	 * read the outcome from updateInfo, not from the return value.
 	 */
 	public static Integer getRometeVersion(VersionBean updateInfo) {
-		Integer writeFileRlt = 0;	
+		Integer result = 0;	
 		InputStream is = null;
 		InputStreamReader inputStreamReader = null;
 		HttpURLConnection httpUrlConnection = null;
@@ -96,13 +96,13 @@ public class UpdateVersionService {
         {
         	// Any failure (network, empty body, malformed JSON) is swallowed and leaves updateInfo
         	// with whatever fields were set before it.
-        	writeFileRlt = 0;
+        	result = 0;
         } finally {
         	if (httpUrlConnection != null)
         		httpUrlConnection.disconnect();
         }
         
-        return writeFileRlt;
+        return result;
 	}
 	
 	public static void main(String[] args) { 

@@ -70,9 +70,9 @@ public class PinpaiSimpleAdapter  extends MyBaseAdapter {
 			holder = new ViewHolder();
 			try {
 				holder.iv_pic_01 = (ImageView) convertView.findViewById(R.id.iv_pic_01);
-				holder.iv_discount = (TextView) convertView.findViewById(R.id.pinpai_result_zhekou_01);
-				holder.iv_name = (TextView) convertView.findViewById(R.id.pinpai_result_title_01);
-				holder.iv_time = (TextView) convertView.findViewById(R.id.pinpai_result_time_01);
+				holder.tv_discount = (TextView) convertView.findViewById(R.id.pinpai_result_zhekou_01);
+				holder.tv_name = (TextView) convertView.findViewById(R.id.pinpai_result_title_01);
+				holder.tv_time = (TextView) convertView.findViewById(R.id.pinpai_result_time_01);
 				holder.iv_logoPic = (ImageView) convertView.findViewById(R.id.iv_logoPic);			
 				holder.tv_logoName = (TextView) convertView.findViewById(R.id.tv_logoName);
 				holder.iv_pic_02 = (ImageView) convertView.findViewById(R.id.iv_pic_02);
@@ -169,9 +169,9 @@ public class PinpaiSimpleAdapter  extends MyBaseAdapter {
 		// 调整图片宽度		
 		adjustImageViewWidth(holder, showlogoPic, showiv_pic_01, showiv_pic_02, width1, height1, width2, height2);	
 		
-		holder.iv_discount.setText((CharSequence) item.get("discount"));
-		holder.iv_name.setText((CharSequence) item.get("name"));
-		holder.iv_time.setText((CharSequence) item.get("time"));
+		holder.tv_discount.setText((CharSequence) item.get("discount"));
+		holder.tv_name.setText((CharSequence) item.get("name"));
+		holder.tv_time.setText((CharSequence) item.get("time"));
 		
 		// The site label appears only for the "temai" and "recommend" open types.
 		if ("temai".equals(_opentype) || "recommend".equals(_opentype)) {
@@ -267,17 +267,17 @@ public class PinpaiSimpleAdapter  extends MyBaseAdapter {
 	
 	static class ViewHolder {
 		ImageView iv_pic_01;
-		TextView  iv_discount;		
-		TextView  iv_name;		
-		TextView  iv_time;		
+		TextView  tv_discount;		
+		TextView  tv_name;		
+		TextView  tv_time;		
 		ImageView iv_logoPic;		
 		TextView  tv_logoName;		
 		ImageView iv_pic_02;		
 		TextView  tv_site;	
 		LinearLayout ll_logo;
 		
-		TextView  iv_size;	
-		TextView  iv_discountPice;	
-		TextView  iv_sourcePrice;	
+		TextView  tv_size;	
+		TextView  tv_discountPrice;	
+		TextView  tv_sourcePrice;	
 	}
 }

@@ -67,14 +67,14 @@ public class ProductSimpleAdapter  extends MyBaseAdapter {
 			// A failed lookup is ignored and leaves that holder field null.
 			try {
 				holder.iv_image = (ImageView) convertView.findViewById(R.id.product_pic_01);
-				holder.iv_name = (TextView) convertView.findViewById(R.id.product_title_01);
-				holder.iv_discountPice = (TextView) convertView.findViewById(R.id.discountPrice);
-				holder.iv_sourcePrice = (TextView) convertView.findViewById(R.id.countPrice);
+				holder.tv_name = (TextView) convertView.findViewById(R.id.product_title_01);
+				holder.tv_discountPrice = (TextView) convertView.findViewById(R.id.discountPrice);
+				holder.tv_sourcePrice = (TextView) convertView.findViewById(R.id.countPrice);
 				// Set once at inflation because the strike-through stays on the paint when the
 				// view is recycled.
-				holder.iv_sourcePrice.getPaint().setFlags(holder.iv_sourcePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
-				holder.iv_discount = (TextView) convertView.findViewById(R.id.iv_discount);
-				holder.iv_size = (TextView) convertView.findViewById(R.id.product_size_01);	
+				holder.tv_sourcePrice.getPaint().setFlags(holder.tv_sourcePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+				holder.tv_discount = (TextView) convertView.findViewById(R.id.iv_discount);
+				holder.tv_size = (TextView) convertView.findViewById(R.id.product_size_01);	
 				holder.iv_product_expired = (ImageView) convertView.findViewById(R.id.iv_product_expired);
 			} catch (Exception e) {
 				
@@ -85,17 +85,17 @@ public class ProductSimpleAdapter  extends MyBaseAdapter {
 		}		
 
 		// name must be a String or null, since any other type fails the cast.
-		holder.iv_name.setText((String) item.get("name"));
+		holder.tv_name.setText((String) item.get("name"));
 		// String.valueOf turns a missing price or discount into the text "null". Size, below,
 		// falls back to "" instead.
-		holder.iv_discountPice.setText(String.valueOf(item.get("discountPrice")));
-		holder.iv_sourcePrice.setText(String.valueOf(item.get("sourcePrice")));
-	    holder.iv_discount.setText(String.valueOf(item.get("discount")));
+		holder.tv_discountPrice.setText(String.valueOf(item.get("discountPrice")));
+		holder.tv_sourcePrice.setText(String.valueOf(item.get("sourcePrice")));
+	    holder.tv_discount.setText(String.valueOf(item.get("discount")));
 	    String size = (String) item.get("size");
 	    if (size == null) {
 	    	size = "";
 	    }
-	    holder.iv_size.setText(size);
+	    holder.tv_size.setText(size);
 	    
 	    // A missing flag counts as not expired. Both branches set visibility because views are
 	    // recycled.
@@ -129,11 +129,11 @@ public class ProductSimpleAdapter  extends MyBaseAdapter {
 	
 	static class ViewHolder {		
 		ImageView iv_image;
-		TextView  iv_name;
-		TextView  iv_discountPice;
-		TextView  iv_sourcePrice;
-		TextView  iv_discount;
-		TextView  iv_size;
+		TextView  tv_name;
+		TextView  tv_discountPrice;
+		TextView  tv_sourcePrice;
+		TextView  tv_discount;
+		TextView  tv_size;
 		ImageView iv_product_expired;		
 	}
 }
