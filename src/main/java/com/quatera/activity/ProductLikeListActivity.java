@@ -259,7 +259,7 @@ public class ProductLikeListActivity extends Activity implements TotiPotentGridV
 			// This runs on a worker thread, so the Toast is shown from the main thread.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(getApplicationContext(), "", 1).show();
+					Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG).show();
 				}
 			});
 		}

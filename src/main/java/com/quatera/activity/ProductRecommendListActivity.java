@@ -3,6 +3,7 @@ package com.quatera.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,7 +85,7 @@ public class ProductRecommendListActivity extends Activity implements TotiPotent
 		// and the listener setup below throws.
 		if("recommend".equals(_opentype)){
 			time_layout.setVisibility(View.GONE);
-			layout.setBackgroundColor(0);
+			layout.setBackgroundColor(Color.TRANSPARENT);
 			
 			iv_left = (ImageView) findViewById(R.id.iv_left);
 		}

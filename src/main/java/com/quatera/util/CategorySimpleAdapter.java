@@ -1,6 +1,7 @@
 package com.quatera.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,7 @@ public class CategorySimpleAdapter extends SimpleAdapter {
 		} else if ("6".equals(tag)) {
 			tv.setBackgroundColor(0xFFF0B37D);
 		} else {
-			tv.setBackgroundColor(0x00000000);
+			tv.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.quatera.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class SiteSimpleAdapter extends SimpleAdapter {
 		// Each known id maps to one drawable, so adding a site means adding a branch here. Only the
 		// offline site is greyed, so a recycled cell first gets the layout's colours back.
 		holder.tv_name.setTextColor(0xFF333333);
-		holder.ll_site.setBackgroundColor(0x00000000);
+		holder.ll_site.setBackgroundColor(Color.TRANSPARENT);
 		if ("vipshop".equals(tag)) {
 			holder.iv_logo.setImageResource(R.drawable.weipinhui);
 		} else if ("juhuasuan".equals(tag)) {
